@@ -45,7 +45,8 @@ public class PockGame extends Cocos2dxActivity implements GameHelper.GameHelperL
 	public native void onContactConfirmDialogResult(int value);
 
 	/**
-	 * Static sign-in state, written only by loginGameCenter and the GameHelper sign-in callbacks.
+	 * Static sign-in state, written only by loginGameCenter, logoutGameCenter and the GameHelper
+	 * sign-in callbacks.
 	 */
 	private static boolean gameCenterLoggedIn = false;
 	private static boolean gameCenterLoginConnecting=false;
@@ -141,13 +142,13 @@ public class PockGame extends Cocos2dxActivity implements GameHelper.GameHelperL
 	 * The message is shown as the title, with no body. The dialog is not cancelable, so one of the
 	 * two callbacks always fires.
 	 */
-	public static void showYesNoDialog(String messeage){
+	public static void showYesNoDialog(final String messeage){
 		me.dialogMessage=messeage;
 		me.runOnUiThread(new Runnable(){
 			 @Override
 			public void run() {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(me);
-				alertDialogBuilder.setTitle(me.dialogMessage);
+				alertDialogBuilder.setTitle(messeage);
 				alertDialogBuilder.setPositiveButton("はい",
 		                new DialogInterface.OnClickListener() {
 		                    @Override
@@ -189,35 +190,36 @@ public class PockGame extends Cocos2dxActivity implements GameHelper.GameHelperL
 			 @Override
 			public void run() {
 				 me.mHelper.signOut();
+				 gameCenterLoggedIn=false;
 			 }
 		});
 	}
 
 
 	/**
-	 * Arguments reach the UI thread through fields of me, so a later call made before this
-	 * runnable runs replaces them.
+	 * Each runnable uses its own call's arguments, so a later call made before it runs does not
+	 * replace them.
 	 */
-	public static void sendLeaderBoard(String lb,int score){
+	public static void sendLeaderBoard(final String lb,final int score){
 		me.score=score;
 		me.leaderBoardId=lb;
 		me.runOnUiThread(new Runnable(){
 			 @Override
 			public void run() {
-				Games.Leaderboards.submitScore(me.mHelper.getApiClient(), me.leaderBoardId, me.score);
+				Games.Leaderboards.submitScore(me.mHelper.getApiClient(), lb, score);
 			 }
 		});
 	}
 	/**
 	 * When not signed in, this starts sign-in and does not show the board afterwards.
 	 */
-	public static void showLeaderBoard(String lb){
+	public static void showLeaderBoard(final String lb){
 		if(isSignedIn()){
 			me.leaderBoardId=lb;
 			me.runOnUiThread(new Runnable(){
 				 @Override
 				public void run() {
-					me.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(me.mHelper.getApiClient(), me.leaderBoardId),me.RC_UNUSED);
+					me.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(me.mHelper.getApiClient(), lb),me.RC_UNUSED);
 				}
 			});			
 		}else{
@@ -225,12 +227,12 @@ public class PockGame extends Cocos2dxActivity implements GameHelper.GameHelperL
 		}
 
 	}
-	public static void sendAchievement(String lb){
+	public static void sendAchievement(final String lb){
 		me.achieveId=lb;
 		me.runOnUiThread(new Runnable(){
 			 @Override
 			public void run() {
-				Games.Achievements.unlock(me.mHelper.getApiClient(), me.achieveId);
+				Games.Achievements.unlock(me.mHelper.getApiClient(), lb);
 			 }
 		});		
 	}
@@ -369,7 +371,7 @@ public class PockGame extends Cocos2dxActivity implements GameHelper.GameHelperL
 		return osVersion;
 	}
 
-	public static void showContactConfirmDialog(String title,String eMessage,String okString,String cancelString) {
+	public static void showContactConfirmDialog(final String title,final String eMessage,final String okString,final String cancelString) {
 		me.dialogTitle=title;
 		me.dialogMessage=eMessage;
 		me.dialogCancel=cancelString;
@@ -379,9 +381,9 @@ public class PockGame extends Cocos2dxActivity implements GameHelper.GameHelperL
 			 @Override
 			public void run() {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(me);
-				alertDialogBuilder.setTitle(me.dialogTitle);
-				alertDialogBuilder.setMessage(me.dialogMessage);
-				alertDialogBuilder.setPositiveButton(me.dialogOK,
+				alertDialogBuilder.setTitle(title);
+				alertDialogBuilder.setMessage(eMessage);
+				alertDialogBuilder.setPositiveButton(okString,
 		                new DialogInterface.OnClickListener() {
 		                    @Override
 						public void onClick(DialogInterface dialog, int whichButton) {
@@ -389,7 +391,7 @@ public class PockGame extends Cocos2dxActivity implements GameHelper.GameHelperL
 		                        me.onContactConfirmDialogResult(1);
 		                    }
 		                });
-		        alertDialogBuilder.setNegativeButton(me.dialogCancel,
+		        alertDialogBuilder.setNegativeButton(cancelString,
 		                new DialogInterface.OnClickListener() {
 		                    @Override
 							public void onClick(DialogInterface dialog, int whichButton) {
