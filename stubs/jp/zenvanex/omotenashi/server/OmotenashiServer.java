@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -51,17 +52,19 @@ public class OmotenashiServer {
 		received.add(fields);
 
 		byte[] body = "OK".getBytes(StandardCharsets.UTF_8);
-		File file = new File("stubs" + path);
 		if (path.equals("/Ad")) {
 			StringBuilder ads = new StringBuilder();
 			File[] images = new File("stubs/ads/" + fields.get("AD_TYPE")).listFiles();
-			for (File image : images == null ? new File[0] : images) {
+			images = (images == null) ? new File[0] : images;
+			Arrays.sort(images);
+			for (File image : images) {
 				String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/ads/" + fields.get("AD_TYPE") + "/" + image.getName();
 				ads.append(ads.length() == 0 ? "" : ",").append("{\"IMAGE_URL\":\"").append(url)
 						.append("\",\"LINK_URL\":\"https://example.com/").append(image.getName()).append("\"}");
 			}
 			body = (adAnswer != null ? adAnswer : "[" + ads + "]").getBytes(StandardCharsets.UTF_8);
 		} else if (exchange.getRequestMethod().equals("GET")) {
+			File file = new File("stubs" + path);
 			body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
 		}
 		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);

@@ -11,8 +11,12 @@ import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -57,7 +61,8 @@ abstract class AbstractApiRequest {
 
 	/**
 	 * Builds and executes the request on a thread of its own. A 200 answer goes to onRequestSuccess;
-	 * a failure is logged, and tried again only when isRetryEnabled().
+	 * a failure is logged, and tried again only when isRetryEnabled(). Plain HTTP only: Android's own
+	 * org.apache.http.conn.ssl classes stand in the way of httpclient's SSL socket factory.
 	 */
 	void doSend() {
 		new Thread(new Runnable() {
@@ -65,7 +70,8 @@ abstract class AbstractApiRequest {
 			public void run() {
 				buildRequest();
 				for (int tries = 1; ; tries++) {
-					try (CloseableHttpClient client = HttpClients.createDefault();
+					try (CloseableHttpClient client = HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(
+							RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build())).build();
 							CloseableHttpResponse response = client.execute(request)) {
 						int status = response.getStatusLine().getStatusCode();
 						if (status == HttpStatus.SC_OK) {

@@ -46,6 +46,6 @@ public final class ImageFileCacheManager implements ImageCacheManager {
 
 	@Override
 	public Bitmap getBitmap(String url) {
-		return BitmapFactory.decodeFile(getFile(url).getPath());
+		return exists(url) ? BitmapFactory.decodeFile(getFile(url).getPath()) : null;
 	}
 }

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import jp.zenvanex.omotenashi.server.OmotenashiServer;
 
@@ -28,6 +31,7 @@ public abstract class PockGameHost {
 	@Before
 	public void launch() throws Exception {
 		OmotenashiServer.start(SERVER_PORT);
+		OmotenashiServer.received.clear();
 		game = Robolectric.buildActivity(PockGame.class).create().start().resume().get();
 	}
 
@@ -37,6 +41,18 @@ public abstract class PockGameHost {
 		game.runOnGLThread(task);
 		task.get();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The requests that reached the ad-server stand-in at path. */
+	protected static List<Map<String, String>> received(String path) {
+		return OmotenashiServer.received.stream().filter(r -> r.get("PATH").equals(path)).collect(Collectors.toList());
+	}
+
+	/** The last request that reached the server at path, once one has. */
+	protected static Map<String, String> receivedAt(String path) throws InterruptedException {
+		await(() -> !received(path).isEmpty());
+		List<Map<String, String>> requests = received(path);
+		return requests.get(requests.size() - 1);
 	}
 
 	/** Lets the UI thread run until done holds, for at most ten seconds. */
