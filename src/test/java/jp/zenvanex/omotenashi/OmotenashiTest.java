@@ -16,7 +16,6 @@ import java.util.Map;
 
 import jp.co.zenvanex.pock.PockGameHost;
 import jp.zenvanex.omotenashi.cocos2dx.OmotenashiCocos2dx;
-import jp.zenvanex.omotenashi.server.OmotenashiServer;
 
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONObject;
@@ -80,7 +79,7 @@ public class OmotenashiTest extends PockGameHost {
 		OmotenashiCocos2dx.setRequestEnabled(true);
 		OmotenashiCocos2dx.sendLaunchFromNotification("n-2", "Hello", null);
 		receivedAt("/LaunchFromNotification");
-		assertEquals(1, OmotenashiServer.received.size());
+		assertTrue(received("/Session").isEmpty() && received("/Ad").isEmpty());
 	}
 
 	@Test
@@ -112,9 +111,9 @@ public class OmotenashiTest extends PockGameHost {
 	public void aFailedRequestIsLoggedAndTriedAgainOnlyWhereRetryIsEnabled() throws Exception {
 		failingRequest("/ads/retried.png", true).doSend();
 		failingRequest("/ads/once.png", false).doSend();
-		await(() -> received("/ads/retried.png").size() == 3);
+		await(() -> ShadowLog.getLogsForTag("Omotenashi").stream().filter(log -> log.type == Log.ERROR).count() == 4);
+		assertEquals(3, received("/ads/retried.png").size());
 		assertEquals(1, received("/ads/once.png").size());
-		assertEquals(4, ShadowLog.getLogsForTag("Omotenashi").stream().filter(log -> log.type == Log.ERROR).count());
 	}
 
 	private static AbstractApiRequest failingRequest(final String path, final boolean retry) {

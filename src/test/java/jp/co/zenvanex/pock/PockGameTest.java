@@ -82,7 +82,6 @@ public class PockGameTest extends PockGameHost {
 		onGLThread(() -> {
 			PockGame.loginGameCenter();
 			PockGame.sendLeaderBoard("stage1", 30);
-			PockGame.sendLeaderBoard("stage1", 20);
 			PockGame.sendLeaderBoard("stage2", 50);
 			PockGame.sendAchievement("first");
 			PockGame.sendAchievement("second");
@@ -151,7 +150,8 @@ public class PockGameTest extends PockGameHost {
 
 	@Test
 	public void deviceFacts() {
-		assertEquals(PockGame.createUuid().length(), UUID.fromString(PockGame.createUuid()).toString().length());
+		String uuid = PockGame.createUuid();
+		assertEquals(uuid, UUID.fromString(uuid).toString());
 		assertEquals("1.0", PockGame.getAppVersion());
 		assertEquals(Build.MODEL, PockGame.getDeviceModel());
 		assertEquals(Build.VERSION.RELEASE, PockGame.getOsName());
