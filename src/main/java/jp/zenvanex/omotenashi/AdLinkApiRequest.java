@@ -104,7 +104,9 @@ class AdLinkApiRequest extends AbstractApiRequest {
 						Thread sync = new Thread();
 						mDownloadWaitingCount = 0;
 						for (AdInfo adInfo : info) {
-							mDownloadWaitingCount++;
+							synchronized (sync) {
+								mDownloadWaitingCount++;
+							}
 							OmoteLog.i(adInfo.toString());
 							new Thread(new DownloadImageJob(adInfo, sync )).start();
 						}

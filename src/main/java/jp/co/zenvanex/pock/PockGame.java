@@ -52,6 +52,7 @@ public class PockGame extends Cocos2dxActivity implements GameHelper.GameHelperL
 	private static boolean gameCenterLoginConnecting=false;
 	
 	protected GameHelper mHelper;
+	private MyBroadcastReceiver mRingerReceiver;
 	final int RC_UNUSED = 5001;
 	String leaderBoardId;
 	int score;
@@ -79,7 +80,8 @@ public class PockGame extends Cocos2dxActivity implements GameHelper.GameHelperL
 		//着信音量(サイレント）
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.media.RINGER_MODE_CHANGED");
-		this.registerReceiver(new MyBroadcastReceiver(), intentFilter);	
+		mRingerReceiver = new MyBroadcastReceiver();
+		this.registerReceiver(mRingerReceiver, intentFilter);	
 
 		//google play service
 
@@ -108,6 +110,12 @@ public class PockGame extends Cocos2dxActivity implements GameHelper.GameHelperL
 	protected void onStop() {
 		super.onStop();
 		mHelper.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mRingerReceiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -274,14 +282,21 @@ public class PockGame extends Cocos2dxActivity implements GameHelper.GameHelperL
 				return ;
 			}
 
+			FileOutputStream fos = null;
 			try {
 				//ファイルに作成
-				FileOutputStream fos = new FileOutputStream(saveFile);
+				fos = new FileOutputStream(saveFile);
 				fos.write(data);
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				// A failed write ends the method without sharing anything.
+				try {
+					if (fos != null) fos.close();
+				} catch (Exception ignored) {
+				}
+				// A failed write removes the partial file, so a later call copies again, and ends
+				// the method without sharing anything.
+				saveFile.delete();
 				return ;
 			}          
 		}
