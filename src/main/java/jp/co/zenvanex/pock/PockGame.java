@@ -150,13 +150,13 @@ public class PockGame extends Cocos2dxActivity implements GameHelper.GameHelperL
 	 * The message is shown as the title, with no body. The dialog is not cancelable, so one of the
 	 * two callbacks always fires.
 	 */
-	public static void showYesNoDialog(final String messeage){
-		me.dialogMessage=messeage;
+	public static void showYesNoDialog(final String message){
+		me.dialogMessage=message;
 		me.runOnUiThread(new Runnable(){
 			 @Override
 			public void run() {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(me);
-				alertDialogBuilder.setTitle(messeage);
+				alertDialogBuilder.setTitle(message);
 				alertDialogBuilder.setPositiveButton("はい",
 		                new DialogInterface.OnClickListener() {
 		                    @Override
@@ -235,12 +235,12 @@ public class PockGame extends Cocos2dxActivity implements GameHelper.GameHelperL
 		}
 
 	}
-	public static void sendAchievement(final String lb){
-		me.achieveId=lb;
+	public static void sendAchievement(final String achieveId){
+		me.achieveId=achieveId;
 		me.runOnUiThread(new Runnable(){
 			 @Override
 			public void run() {
-				Games.Achievements.unlock(me.mHelper.getApiClient(), lb);
+				Games.Achievements.unlock(me.mHelper.getApiClient(), achieveId);
 			 }
 		});		
 	}
