@@ -79,7 +79,7 @@ public class PockGame extends Cocos2dxActivity implements GameHelper.GameHelperL
 
 		//着信音量(サイレント）
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.media.RINGER_MODE_CHANGED");
+		intentFilter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
 		mRingerReceiver = new MyBroadcastReceiver();
 		this.registerReceiver(mRingerReceiver, intentFilter);	
 
@@ -357,8 +357,7 @@ public class PockGame extends Cocos2dxActivity implements GameHelper.GameHelperL
 	}
 
 	public static String createUuid(){
-		String uuid = UUID.randomUUID().toString();
-		return uuid;
+		return UUID.randomUUID().toString();
 	}
 
 	/**
@@ -377,13 +376,11 @@ public class PockGame extends Cocos2dxActivity implements GameHelper.GameHelperL
 	}
 
 	public static String getDeviceModel(){
-		String modelName=Build.MODEL;
-		return modelName;
+		return Build.MODEL;
 	}
 
 	public static String getOsName(){
-		String osVersion = Build.VERSION.RELEASE;
-		return osVersion;
+		return Build.VERSION.RELEASE;
 	}
 
 	public static void showContactConfirmDialog(final String title,final String eMessage,final String okString,final String cancelString) {
